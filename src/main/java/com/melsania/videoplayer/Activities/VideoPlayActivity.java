@@ -1,0 +1,456 @@
+package com.melsania.videoplayer.Activities;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.c_2;
+import com.facebook.ads.h_2;
+import com.facebook.ads.k_2;
+import com.melsania.videoplayer.R;
+import com.melsania.videoplayer.Utils.FileUriResolver;
+import com.melsania.videoplayer.VideoPlayer.ResizeSurfaceView;
+import com.melsania.videoplayer.VideoPlayer.ScreenSizeHelper;
+import com.melsania.videoplayer.VideoPlayer.VideoControllerView;
+
+import models.VideoItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen player. It plays an item from a playlist passed in the "video_info" bundle, or a
+ * single URI from intent data, and acts as the PlayerControl for VideoControllerView.
+ */
+public class VideoPlayActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, VideoControllerView.PlayerControl {
+
+
+    /**
+     * Static, so it outlives the activity until releasePlayer or onBackPressed nulls it.
+     * surfaceCreated and playCurrent treat null as "build a new player".
+     */
+    public static MediaPlayer mediaPlayer;
+    public String videoPath;
+    public Uri videoUri;
+    h_2 interstitialAd;
+    RelativeLayout adProgressLayout;
+    VideoControllerView controls;
+    ResizeSurfaceView surfaceView;
+    private boolean completed;
+    private RelativeLayout videoContainer;
+    private View loadingView;
+    private int videoHeight;
+    private String videoTitle, scaleMode = "Fit Screen";
+    private int videoWidth;
+    private List<VideoItem> playlist = new ArrayList<>();
+    private int currentIndex;
+
+    /**
+     * The first callback hides adProgressLayout and calls c() only when b() is true. The error
+     * callback logs and hides the layout after 2000 ms.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new h_2(this, getString(R.string.fb_interstitial));
+        interstitialAd.a(new k_2() {
+
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                if (interstitialAd != null) {
+                    if (!interstitialAd.b()) {
+                        return;
+                    }
+                    adProgressLayout.setVisibility(View.GONE);
+                    interstitialAd.c();
+                }
+
+            }
+
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, c_2 adError) {
+                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        adProgressLayout.setVisibility(View.GONE);
+                    }
+                }, 2000);
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void e(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        interstitialAd.a();
+
+    }
+
+    /**
+     * Creates a fresh MediaPlayer and controller. Errors from setDataSource are only logged and
+     * prepare() is still attempted. prepare() blocks the calling thread until the source is ready.
+     */
+    private void startPlayer() {
+        surfaceView.getHolder().addCallback(this);
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnVideoSizeChangedListener(this);
+        controls = new VideoControllerView.Builder(this, this).withTitle(videoTitle).withSurfaceView(surfaceView).allowBrightnessGesture(true).allowVolumeGesture(true).allowSeekGesture(true).build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+        try {
+            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setDataSource(this, this.videoUri);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(this.surfaceView.getHolder());
+
+            try {
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Needs controls to be non-null. reset() returns an existing player to the idle state, which
+     * setDataSource requires before a new source.
+     */
+    private void playCurrent() {
+        videoPath = playlist.get(currentIndex).getPath();
+        videoTitle = playlist.get(currentIndex).getTitle();
+        videoUri = FileUriResolver.getUri(this, new File(videoPath));
+        controls.setVideoTitle(videoTitle);
+        if (mediaPlayer == null) {
+            startPlayer();
+            return;
+        }
+        mediaPlayer.reset();
+        try {
+            mediaPlayer.setDataSource(this, this.videoUri);
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Wraps to the start at the end of the list: with 3 items, index 2 moves to 0. An empty list
+     * does nothing.
+     */
+    public void playNext() {
+        if (playlist.size() != 0) {
+            if (currentIndex + 1 < playlist.size() && playlist.size() != 0) {
+                currentIndex++;
+                playCurrent();
+                return;
+            }
+            currentIndex = 0;
+            playCurrent();
+        }
+    }
+
+    /**
+     * True only between onCompletion and the next start() or onPrepared.
+     */
+    @Override
+    public boolean canSeek() {
+        return completed;
+    }
+
+    @Override
+    public void seekTo(int i) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(i);
+        }
+    }
+
+    /**
+     * The argument is stored as scaleMode and passed to adjustSize along with the screen size in
+     * pixels.
+     */
+    @Override
+    public void setVideoPath(String path) {
+        scaleMode = path;
+        surfaceView.adjustSize(ScreenSizeHelper.getScreenWidth(this, "pixel"), ScreenSizeHelper.getScreenHeight(this, "pixel"), videoWidth, videoHeight, scaleMode);
+    }
+
+    /**
+     * Does not wrap: at index 0 the first item is played again.
+     */
+    public void playPrevious() {
+        if (playlist.size() != 0) {
+            if (currentIndex - 1 >= 0) {
+                currentIndex--;
+                playCurrent();
+                return;
+            }
+            currentIndex = 0;
+            playCurrent();
+        }
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return 0;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        if (mediaPlayer != null) {
+            return mediaPlayer.getCurrentPosition();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getDuration() {
+        if (mediaPlayer != null) {
+            return mediaPlayer.getDuration();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        if (mediaPlayer != null) {
+            return mediaPlayer.isPlaying();
+        }
+        return false;
+    }
+
+    @Override
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    public void start() {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            completed = false;
+        }
+    }
+
+    public boolean isLandscape() {
+        return getRequestedOrientation() == 1;
+    }
+
+    @Override
+    public void toggleRotation() {
+        boolean isLandscape = isLandscape();
+        setRequestedOrientation(isLandscape ? 0 : 1);
+    }
+
+    @Override
+    public void toggleScale() {
+        releasePlayer();
+        adProgressLayout.setVisibility(View.VISIBLE);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                adProgressLayout.setVisibility(View.GONE);
+            }
+        }, 5000);
+        loadInterstitialAd();
+        finish();
+    }
+
+    /**
+     * Back is ignored while the controls are locked or already null. Nulling controls makes
+     * surfaceDestroyed release the player instead of pausing it.
+     */
+    @Override
+    public void onBackPressed() {
+        if (controls != null) {
+            if (!controls.isLocked()) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                controls = null;
+                adProgressLayout.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        adProgressLayout.setVisibility(View.GONE);
+                    }
+                }, 5000);
+                loadInterstitialAd();
+                super.onBackPressed();
+            }
+        }
+    }
+
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        completed = true;
+        controls.resetPlayback();
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Resizing is skipped until onPrepared has stored a real video size.
+        if (videoWidth > 0 && videoHeight > 0) {
+            surfaceView.adjustSize(ScreenSizeHelper.getScreenWidth(this, "pixel"), ScreenSizeHelper.getScreenHeight(this, "pixel"), surfaceView.getWidth(), surfaceView.getHeight(), scaleMode);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_video_player);
+        // Without the bundle the intent's data URI is played directly. The playlist then stays
+        // empty, so playNext and playPrevious do nothing.
+        Bundle bundleExtra = getIntent().getBundleExtra("video_info");
+        Uri data;
+        if (bundleExtra != null) {
+            playlist = (List) bundleExtra.getSerializable("video_list");
+            currentIndex = bundleExtra.getInt("video_index");
+            videoPath = playlist.get(currentIndex).getPath();
+            videoTitle = playlist.get(currentIndex).getTitle();
+            if (videoPath != null && !videoPath.isEmpty()) {
+                videoUri = FileUriResolver.getUri(this, new File(videoPath));
+            } else {
+                // onCreate still continues and sets up the views after finish().
+                finish();
+            }
+        } else {
+            data = getIntent().getData();
+            this.videoUri = data;
+        }
+
+        this.surfaceView = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        this.videoContainer = (RelativeLayout) findViewById(R.id.video_container);
+        this.loadingView = findViewById(R.id.loading);
+        this.surfaceView.getHolder().addCallback(this);
+        this.videoContainer.setOnClickListener(new ControlsClickListener());
+        adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        adProgressLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        loadingView.setVisibility(View.GONE);
+        surfaceView.setVisibility(View.VISIBLE);
+        completed = false;
+        videoHeight = mediaPlayer.getVideoHeight();
+        videoWidth = mediaPlayer.getVideoWidth();
+        // A wider-than-tall video gets one orientation request. Any other shape, including square,
+        // gets the other.
+        if (videoWidth > videoHeight) {
+            setRequestedOrientation(0);
+        } else {
+            setRequestedOrientation(1);
+        }
+        VideoPlayActivity.mediaPlayer.start();
+        controls.updatePlayPauseIcon();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return false;
+    }
+
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer player, int i, int i2) {
+        // Skips size events that arrive before onPrepared has stored the dimensions.
+        if (videoHeight > 0 && videoWidth > 0) {
+            surfaceView.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+            surfaceView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    }
+
+    /**
+     * The first surface builds the player. A recreated surface reattaches the existing player and
+     * resumes playback.
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (mediaPlayer == null) {
+            startPlayer();
+            return;
+        }
+        mediaPlayer.setDisplay(surfaceView.getHolder());
+        mediaPlayer.start();
+    }
+
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // controls is null only after onBackPressed, so the player is released. Otherwise it is
+        // only paused, keeping its position for surfaceCreated.
+        if (controls == null) {
+            releasePlayer();
+        } else if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
+    class ControlsClickListener implements View.OnClickListener {
+        ControlsClickListener() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            controls.toggleVisibility();
+        }
+    }
+}
