@@ -209,8 +209,10 @@ public class FolderActivity extends AppCompatActivity {
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 
-            // A new action mode starts the title count from zero.
+            // A new action mode starts the title count and the selection from zero.
             selectedCount = 0;
+            selectedFolders.clear();
+            selectedPaths.clear();
             getMenuInflater().inflate(R.menu.menu_cab_folders, menu);
             return true;
         }

@@ -1,0 +1,24 @@
+package com.melsania.videoplayer.VideoPlayer;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * The display's size, in pixels for the unit "pixel", else in dp.
+ */
+public class ScreenSizeHelper {
+
+    public static int getScreenWidth(Context context, String unit) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return inUnit(metrics.widthPixels, metrics, unit);
+    }
+
+    public static int getScreenHeight(Context context, String unit) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return inUnit(metrics.heightPixels, metrics, unit);
+    }
+
+    private static int inUnit(int pixels, DisplayMetrics metrics, String unit) {
+        return "pixel".equals(unit) ? pixels : Math.round(pixels / metrics.density);
+    }
+}
