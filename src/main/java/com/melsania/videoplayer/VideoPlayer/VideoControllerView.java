@@ -3,6 +3,7 @@ package com.melsania.videoplayer.VideoPlayer;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.view.GestureDetector;
@@ -305,7 +306,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
             if (gesture == SEEK && seekGesture) {
                 player.seekTo(clamp(startValue + Math.round(across * player.getDuration()), player.getDuration()));
-            } else if (gesture == BRIGHTNESS && brightnessGesture && Settings.System.canWrite(getContext())) {
+            } else if (gesture == BRIGHTNESS && brightnessGesture
+                    && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getContext()))) {
                 Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
                         clamp(startValue + Math.round(up * 255), 255));
             } else if (gesture == VOLUME && volumeGesture) {
