@@ -123,10 +123,11 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         @Override
         public void run() {
             int duration = player.getDuration();
+            int position = player.getCurrentPosition();
             seekBar.setMax(duration);
-            seekBar.setProgress(player.getCurrentPosition());
+            seekBar.setProgress(position);
             seekBar.setSecondaryProgress(duration * player.getBufferPercentage() / 100);
-            currentTime.setText(DateUtils.formatElapsedTime(player.getCurrentPosition() / 1000));
+            currentTime.setText(DateUtils.formatElapsedTime(position / 1000));
             totalTime.setText(DateUtils.formatElapsedTime(duration / 1000));
             if (isShown()) {
                 postDelayed(this, 1000);
