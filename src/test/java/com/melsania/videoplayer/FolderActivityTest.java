@@ -3,6 +3,7 @@ package com.melsania.videoplayer;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,12 +59,18 @@ public class FolderActivityTest {
     }
 
     @Test
-    public void startListsFoldersAndBackFinishes() {
+    public void startListsFoldersAndBackFinishes() throws Exception {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(2, list.getAdapter().getCount());
         TextView detail = list.getAdapter().getView(1, null, list).findViewById(R.id.row_detail);
         assertEquals("2 videos", detail.getText().toString());
+        // Videos that the scan could not read before the grant are listed once it comes.
+        MediaFiles.create(activity, new File(temp.getRoot(), "Clips"), "d.mp4", 10);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
         activity.findViewById(R.id.ic_back).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -109,6 +116,8 @@ public class FolderActivityTest {
 
         clickModeItem(R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // The shown list changes only on the main thread, after the files are deleted.
+        assertEquals(2, list.getAdapter().getCount());
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(camera, "c.mp4").exists());
         assertEquals(1, list.getAdapter().getCount());

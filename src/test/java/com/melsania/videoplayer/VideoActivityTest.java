@@ -102,6 +102,8 @@ public class VideoActivityTest {
 
         clickModeItem(R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // The grid's data changes only on the main thread, after the file is deleted.
+        assertEquals(2, grid.getAdapter().getCount());
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(movies, "a.mp4").exists());
         assertEquals(1, grid.getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.melsania.videoplayer;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -38,6 +41,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +52,13 @@ public class VideoPlayActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private File movies;
+    private ActivityController<VideoPlayActivity> controller;
     private VideoPlayActivity player;
 
     @Before
     public void indexTwoVideos() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaFiles.register();
-        VideoPlayActivity.mediaPlayer = null;
         movies = new File(temp.getRoot(), "Movies");
         for (String name : new String[]{"a.mp4", "b.mp4"}) {
             File file = MediaFiles.create(RuntimeEnvironment.getApplication(), movies, name, 1000);
@@ -76,15 +80,20 @@ public class VideoPlayActivityTest {
         play(shadowOf(videos).getNextStartedActivity());
     }
 
-    /** Starts the player; the device then creates the surface and the video is 1920x1080. */
+    /**
+     * Starts the player; the device then creates the surface, and the video is 1920x1080, a size
+     * that it reports before the video is prepared.
+     */
     private void play(Intent intent) {
-        player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        player = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        ReflectionHelpers.setField(shadowOf(VideoPlayActivity.mediaPlayer), "videoWidth", 1920);
-        ReflectionHelpers.setField(shadowOf(VideoPlayActivity.mediaPlayer), "videoHeight", 1080);
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1920);
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 1080);
+        player.onVideoSizeChanged(player.mediaPlayer, 1920, 1080);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -100,27 +109,52 @@ public class VideoPlayActivityTest {
     @Test
     public void playsFromTheGridInTheVideosShapeWithItsControls() {
         playFromGrid();
-        assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
+        assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertEquals("a", text(R.id.controller_title));
         assertEquals("Pause", text(R.id.btn_play_pause));
         assertEquals("00:10", text(R.id.time_total));
+        View container = player.findViewById(R.id.video_container);
+        assertEquals(Math.round(1080f * container.getWidth() / 1920),
+                player.findViewById(R.id.videoSurface).getLayoutParams().height);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("00:03", text(R.id.time_current));
 
         click(R.id.btn_play_pause);
-        assertFalse(VideoPlayActivity.mediaPlayer.isPlaying());
+        assertFalse(player.mediaPlayer.isPlaying());
         assertEquals("Play", text(R.id.btn_play_pause));
         click(R.id.btn_rotate);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
     }
 
     @Test
-    public void playsTheUriOfTheIntent() {
+    public void playsTheUriOfTheIntentWithItsOwnPlayer() {
+        // The system destroys the player of an earlier video without Back.
+        playFromGrid();
+        MediaPlayer first = player.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         Uri uri = Uri.fromFile(new File(movies, "b.mp4"));
         addMediaInfo(uri);
         play(new Intent(Intent.ACTION_VIEW, uri));
-        assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
+        assertNotSame(first, player.mediaPlayer);
+        assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anUnreadableVideoStaysUnpreparedAndBackStillWorks() {
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            // As on a device, a player without a source reports no duration.
+            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
+        });
+        Uri uri = Uri.fromFile(new File(movies, "gone.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new IOException("No such file"));
+        play(new Intent(Intent.ACTION_VIEW, uri));
+        assertFalse(player.mediaPlayer.isPlaying());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -128,12 +162,12 @@ public class VideoPlayActivityTest {
         playFromGrid();
         click(R.id.btn_next);
         assertEquals("b", text(R.id.controller_title));
-        assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
+        assertTrue(player.mediaPlayer.isPlaying());
         click(R.id.btn_next);
         assertEquals("a", text(R.id.controller_title));
         click(R.id.btn_previous);
         assertEquals("a", text(R.id.controller_title));
-        assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
+        assertTrue(player.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -197,7 +231,7 @@ public class VideoPlayActivityTest {
         drag(surface, width * 0.75f, height * 0.8f, width * 0.75f, height * 0.2f);
         assertNotEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         drag(surface, 0, height / 2f, width / 2f, height / 2f);
-        assertTrue(VideoPlayActivity.mediaPlayer.getCurrentPosition() >= 4000);
+        assertTrue(player.mediaPlayer.getCurrentPosition() >= 4000);
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
@@ -221,7 +255,7 @@ public class VideoPlayActivityTest {
         click(R.id.btn_lock);
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertNull(VideoPlayActivity.mediaPlayer);
+        assertNull(player.mediaPlayer);
         View adProgress = player.findViewById(R.id.ll_Ad_Progress);
         assertEquals(View.VISIBLE, adProgress.getVisibility());
         // The stand-in ad fails to load, and the player hides the ad progress 2 s later.
@@ -233,7 +267,7 @@ public class VideoPlayActivityTest {
     public void closeReleasesThePlayerAndFinishes() {
         playFromGrid();
         click(R.id.btn_close);
-        assertNull(VideoPlayActivity.mediaPlayer);
+        assertNull(player.mediaPlayer);
         assertTrue(player.isFinishing());
     }
 }

@@ -148,6 +148,17 @@ public class FolderActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    /**
+     * The first scan may have run before the storage permission was granted, so the answer to the
+     * request scans again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        new LoadFoldersTask().execute();
+    }
+
     class ItemClickListener implements ListView.OnItemClickListener {
 
         @Override
@@ -271,8 +282,8 @@ public class FolderActivity extends AppCompatActivity {
                         VideoSize.setText(FileSizeFormatter.format(totalSize, false));
                     }
                     final Dialog dialog = new Dialog(FolderActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
-                    dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int color = Color.TRANSPARENT;
                     // Hide the dialog's title divider if the platform has one
@@ -303,8 +314,8 @@ public class FolderActivity extends AppCompatActivity {
                     Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 
                     final Dialog dialogg = new Dialog(FolderActivity.this);
+                    dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogg.setContentView(view);
-                    dialogg.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int colorId = Color.TRANSPARENT;
                     int dividId = dialogg.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -381,15 +392,14 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletion uses the paths gathered in selectedPaths. The list is redrawn in onPostExecute, on
-     * the main thread, once the background work has finished.
+     * Deletion uses the paths gathered in selectedPaths. The adapter drops them and the list is
+     * redrawn in onPostExecute, on the main thread, once the background work has finished.
      */
     private class DeleteFoldersTask extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(Void... voids) {
 
             VideoLoader loader = new VideoLoader(FolderActivity.this);
-            adapter.removeFolders(selectedPaths);
             loader.deleteFolders(selectedPaths);
             return null;
 
@@ -397,6 +407,7 @@ public class FolderActivity extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
 
+            adapter.removeFolders(selectedPaths);
             adapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }

@@ -135,8 +135,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the selected files through VideoLoader and drops them from the adapter.
-     * onPostExecute then redraws the grid and finishes the stored action mode, and
+     * Deletes the selected files through VideoLoader. onPostExecute then drops them from the
+     * adapter on the main thread, redraws the grid and finishes the stored action mode, and
      * onDestroyActionMode clears the selection.
      */
     private class DeleteVideosTask extends AsyncTask<Void, Void, Void> {
@@ -146,13 +146,12 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... unused) {
             new VideoLoader(VideoActivity.this).deleteVideos(selectedVideos);
-
-            adapter.removeVideos(selectedVideos);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            adapter.removeVideos(selectedVideos);
             adapter.notifyDataSetChanged();
             // Relies on actionMode having been stored when the delete dialog was opened.
             actionMode.finish();
@@ -291,8 +290,8 @@ public class VideoActivity extends AppCompatActivity {
                         video_size.setText(size);
                     }
                     final Dialog dialog = new Dialog(VideoActivity.this);
+                    dialog.requestWindowFeature(1);
                     dialog.setContentView(layout);
-                    dialog.getWindow().addFlags(1);
                     ColorDrawable colorDrawable = new ColorDrawable(0);
                     dialog.getWindow().setBackgroundDrawable(colorDrawable);
 
@@ -325,8 +324,8 @@ public class VideoActivity extends AppCompatActivity {
                 Button ok = (Button) layout.findViewById(R.id.btn_ok);
                 Button cancel = (Button) layout.findViewById(R.id.btn_cancel);
                 final Dialog dialog = new Dialog(VideoActivity.this);
+                dialog.requestWindowFeature(1);
                 dialog.setContentView(layout);
-                dialog.getWindow().addFlags(1);
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 dialog.getWindow().setBackgroundDrawable(colorDrawable);
 

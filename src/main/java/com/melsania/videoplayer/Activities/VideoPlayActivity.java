@@ -37,10 +37,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
 
     /**
-     * Static, so it outlives the activity until releasePlayer or onBackPressed nulls it.
+     * This activity's own player, kept until releasePlayer or onBackPressed nulls it.
      * surfaceCreated and playCurrent treat null as "build a new player".
      */
-    public static MediaPlayer mediaPlayer;
+    public MediaPlayer mediaPlayer;
     public String videoPath;
     public Uri videoUri;
     h_2 interstitialAd;
@@ -116,8 +116,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     /**
-     * Creates a fresh MediaPlayer and controller. Errors from setDataSource are only logged and
-     * prepare() is still attempted. prepare() blocks the calling thread until the source is ready.
+     * Creates a fresh MediaPlayer and controller. An error from setDataSource is logged and leaves
+     * the player unprepared. prepare() blocks the calling thread until the source is ready.
      */
     private void startPlayer() {
         surfaceView.getHolder().addCallback(this);
@@ -131,12 +131,16 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return;
         } catch (SecurityException e) {
             e.printStackTrace();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (mediaPlayer != null) {
@@ -197,11 +201,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     /**
-     * True only between onCompletion and the next start() or onPrepared.
+     * A video can be sought while it plays, while it is paused and after it completes.
      */
     @Override
     public boolean canSeek() {
-        return completed;
+        return true;
     }
 
     @Override
@@ -342,7 +346,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         super.onConfigurationChanged(configuration);
         // Resizing is skipped until onPrepared has stored a real video size.
         if (videoWidth > 0 && videoHeight > 0) {
-            surfaceView.adjustSize(ScreenSizeHelper.getScreenWidth(this, "pixel"), ScreenSizeHelper.getScreenHeight(this, "pixel"), surfaceView.getWidth(), surfaceView.getHeight(), scaleMode);
+            surfaceView.adjustSize(ScreenSizeHelper.getScreenWidth(this, "pixel"), ScreenSizeHelper.getScreenHeight(this, "pixel"), videoWidth, videoHeight, scaleMode);
         }
     }
 
@@ -381,6 +385,15 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         adProgressLayout.setVisibility(View.GONE);
     }
 
+    /**
+     * Releases the player when the activity goes without Back, so that no later player takes it on.
+     */
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         loadingView.setVisibility(View.GONE);
@@ -395,7 +408,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         } else {
             setRequestedOrientation(1);
         }
-        VideoPlayActivity.mediaPlayer.start();
+        this.mediaPlayer.start();
         controls.updatePlayPauseIcon();
     }
 
@@ -407,8 +420,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
     @Override
     public void onVideoSizeChanged(MediaPlayer player, int i, int i2) {
-        // Skips size events that arrive before onPrepared has stored the dimensions.
-        if (videoHeight > 0 && videoWidth > 0) {
+        // The event carries the new size, which may come before onPrepared stores the dimensions.
+        if (i > 0 && i2 > 0) {
             surfaceView.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
             surfaceView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
