@@ -3,6 +3,7 @@ package com.melsania.videoplayer.Activities;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -65,7 +66,9 @@ public class FolderActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_folders);
         interstitialAd = createInterstitialAd();
         loadAd();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Asked only while missing, so that the answer's rescan runs only after a scan without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
         interstitialAd = createInterstitialAd();
