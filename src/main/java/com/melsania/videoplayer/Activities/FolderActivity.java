@@ -108,19 +108,19 @@ public class FolderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
 
             }
 
             // Loads the next ad from this callback, so one can be ready for the next call to
             // showAd.
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 loadAd();
             }

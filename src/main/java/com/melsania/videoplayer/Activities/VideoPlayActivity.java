@@ -13,9 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.c_2;
-import com.facebook.ads.h_2;
-import com.facebook.ads.k_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.melsania.videoplayer.R;
 import com.melsania.videoplayer.Utils.FileUriResolver;
 import com.melsania.videoplayer.VideoPlayer.ResizeSurfaceView;
@@ -43,7 +44,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     public MediaPlayer mediaPlayer;
     public String videoPath;
     public Uri videoUri;
-    h_2 interstitialAd;
+    InterstitialAd interstitialAd;
     RelativeLayout adProgressLayout;
     VideoControllerView controls;
     ResizeSurfaceView surfaceView;
@@ -57,30 +58,29 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     private int currentIndex;
 
     /**
-     * The first callback hides adProgressLayout and calls c() only when b() is true. The error
-     * callback logs and hides the layout after 2000 ms.
+     * onAdLoaded hides adProgressLayout and shows the ad only when it is loaded. onError logs and hides the layout after 2000 ms.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new h_2(this, getString(R.string.fb_interstitial));
-        interstitialAd.a(new k_2() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
             }
 
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c_2 adError) {
-                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -92,26 +92,26 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the ad service's ad, as the player's ad listener receives it.
 package com.facebook.ads;
 
-public interface a_2 {
+public interface Ad {
 }

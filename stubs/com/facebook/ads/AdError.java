@@ -1,21 +1,21 @@
-// Stand-in for the ad service's error: a() is its code, b() its message.
+// Stand-in for the ad service's error, with its code and message.
 package com.facebook.ads;
 
-public class c_2 {
+public class AdError {
 
     private final int code;
     private final String message;
 
-    public c_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }
