@@ -1,7 +1,9 @@
 package com.melsania.videoplayer.Activities;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -52,7 +56,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     private RelativeLayout videoContainer;
     private View loadingView;
     private int videoHeight;
-    private String videoTitle, scaleMode = "Fit Screen";
+    private String videoTitle, scaleMode = ResizeSurfaceView.FIT_SCREEN;
     private int videoWidth;
     private List<VideoItem> playlist = new ArrayList<>();
     private int currentIndex;
@@ -125,7 +129,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         mediaPlayer.setOnVideoSizeChangedListener(this);
         controls = new VideoControllerView.Builder(this, this).withTitle(videoTitle).withSurfaceView(surfaceView).allowBrightnessGesture(true).allowVolumeGesture(true).allowSeekGesture(true).build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         try {
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(this, this.videoUri);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -190,7 +194,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      */
     public void playNext() {
         if (playlist.size() != 0) {
-            if (currentIndex + 1 < playlist.size() && playlist.size() != 0) {
+            if (currentIndex + 1 < playlist.size()) {
                 currentIndex++;
                 playCurrent();
                 return;
@@ -209,9 +213,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -220,8 +224,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * pixels.
      */
     @Override
-    public void setVideoPath(String path) {
-        scaleMode = path;
+    public void setScaleMode(String scaleMode) {
+        this.scaleMode = scaleMode;
         surfaceView.adjustSize(ScreenSizeHelper.getScreenWidth(this, "pixel"), ScreenSizeHelper.getScreenHeight(this, "pixel"), videoWidth, videoHeight, scaleMode);
     }
 
@@ -284,18 +288,17 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         }
     }
 
-    public boolean isLandscape() {
-        return getRequestedOrientation() == 1;
+    public boolean isPortrait() {
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override
     public void toggleRotation() {
-        boolean isLandscape = isLandscape();
-        setRequestedOrientation(isLandscape ? 0 : 1);
+        setRequestedOrientation(isPortrait() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void toggleScale() {
+    public void closePlayer() {
         releasePlayer();
         adProgressLayout.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
@@ -353,13 +356,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
         // Without the bundle the intent's data URI is played directly. The playlist then stays
         // empty, so playNext and playPrevious do nothing.
         Bundle bundleExtra = getIntent().getBundleExtra("video_info");
-        Uri data;
         if (bundleExtra != null) {
             playlist = (List) bundleExtra.getSerializable("video_list");
             currentIndex = bundleExtra.getInt("video_index");
@@ -372,8 +374,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 finish();
             }
         } else {
-            data = getIntent().getData();
-            this.videoUri = data;
+            this.videoUri = getIntent().getData();
         }
 
         this.surfaceView = (ResizeSurfaceView) findViewById(R.id.videoSurface);
@@ -401,12 +402,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         completed = false;
         videoHeight = mediaPlayer.getVideoHeight();
         videoWidth = mediaPlayer.getVideoWidth();
-        // A wider-than-tall video gets one orientation request. Any other shape, including square,
-        // gets the other.
+        // A wider-than-tall video asks for landscape. Any other shape, square included, asks for
+        // portrait.
         if (videoWidth > videoHeight) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.mediaPlayer.start();
         controls.updatePlayPauseIcon();
@@ -419,16 +420,16 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer player, int i, int i2) {
+    public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
         // The event carries the new size, which may come before onPrepared stores the dimensions.
-        if (i > 0 && i2 > 0) {
-            surfaceView.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+        if (width > 0 && height > 0) {
+            surfaceView.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), ResizeSurfaceView.FIT_SCREEN);
             surfaceView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**
@@ -458,8 +459,6 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     class ControlsClickListener implements View.OnClickListener {
-        ControlsClickListener() {
-        }
 
         @Override
         public void onClick(View view) {

@@ -53,12 +53,12 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         int getBufferPercentage();
 
         /** Takes the name of a scale mode. */
-        void setVideoPath(String scaleMode);
+        void setScaleMode(String scaleMode);
 
         void toggleRotation();
 
         /** The close control: releases the player and finishes. */
-        void toggleScale();
+        void closePlayer();
 
         void playNext();
 
@@ -242,10 +242,10 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             case R.id.btn_scale:
                 scaleIndex = (scaleIndex + 1) % SCALE_MODES.length;
                 scale.setText(SCALE_MODES[scaleIndex]);
-                player.setVideoPath(SCALE_MODES[scaleIndex]);
+                player.setScaleMode(SCALE_MODES[scaleIndex]);
                 break;
             case R.id.btn_close:
-                player.toggleScale();
+                player.closePlayer();
                 break;
         }
     }
