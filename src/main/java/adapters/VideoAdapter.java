@@ -23,10 +23,6 @@ public class VideoAdapter extends SelectableAdapter<VideoItem> {
         size.setText(video.getFormattedSize());
     }
 
-    public void setItemSelected(int i, boolean selected) {
-        setItemChecked(i, selected);
-    }
-
     public void removeVideos(List<VideoItem> videos) {
         items.removeAll(videos);
     }

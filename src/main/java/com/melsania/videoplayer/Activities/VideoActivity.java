@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -140,8 +141,6 @@ public class VideoActivity extends AppCompatActivity {
      * onDestroyActionMode clears the selection.
      */
     private class DeleteVideosTask extends AsyncTask<Void, Void, Void> {
-        private DeleteVideosTask() {
-        }
 
         @Override
         protected Void doInBackground(Void... unused) {
@@ -160,8 +159,6 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     class NoOpRunnable implements Runnable {
-        NoOpRunnable() {
-        }
 
         @Override
         public void run() {
@@ -169,8 +166,6 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
-        private LoadVideosTask() {
-        }
 
         @Override
         protected Void doInBackground(Void... unused) {
@@ -204,17 +199,17 @@ public class VideoActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Intent intent;
             Bundle bundle;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (Settings.System.canWrite(VideoActivity.this)) {
                     intent = new Intent(VideoActivity.this, VideoPlayActivity.class);
                     bundle = new Bundle();
                 } else {
                     Toast.makeText(VideoActivity.this, "Permission is required", Toast.LENGTH_SHORT).show();
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     // A "package:" URI opens the settings page for this app specifically.
-                    intent1.setData(Uri.parse("package:" + VideoActivity.this.getPackageName()));
-                    startActivityForResult(intent1, 0);
+                    settingsIntent.setData(Uri.parse("package:" + VideoActivity.this.getPackageName()));
+                    startActivityForResult(settingsIntent, 0);
                     return;
                 }
             } else {
@@ -235,9 +230,6 @@ public class VideoActivity extends AppCompatActivity {
          * new mode starts.
          */
         private int selectedCount = 0;
-
-        VideoMultiChoiceListener() {
-        }
 
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
@@ -282,18 +274,17 @@ public class VideoActivity extends AppCompatActivity {
                         // The sum is a long because many large files overflow int. For example,
                         // three 1 GiB files total 3,221,225,472 bytes, which is past the int
                         // maximum.
-                        long s = 0;
+                        long totalSize = 0;
                         for (VideoItem v : selectedVideos) {
-                            s += v.getSizeBytes();
+                            totalSize += v.getSizeBytes();
                         }
-                        size = FileSizeFormatter.format(s, false);
+                        size = FileSizeFormatter.format(totalSize, false);
                         video_size.setText(size);
                     }
                     final Dialog dialog = new Dialog(VideoActivity.this);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(layout);
-                    ColorDrawable colorDrawable = new ColorDrawable(0);
-                    dialog.getWindow().setBackgroundDrawable(colorDrawable);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     // remove title divider
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -324,10 +315,9 @@ public class VideoActivity extends AppCompatActivity {
                 Button ok = (Button) layout.findViewById(R.id.btn_ok);
                 Button cancel = (Button) layout.findViewById(R.id.btn_cancel);
                 final Dialog dialog = new Dialog(VideoActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(layout);
-                ColorDrawable colorDrawable = new ColorDrawable(0);
-                dialog.getWindow().setBackgroundDrawable(colorDrawable);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
                 // remove title divider
@@ -378,8 +368,8 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
-            if (z) {
+        public void onItemCheckedStateChanged(ActionMode actionMode, int i, long id, boolean checked) {
+            if (checked) {
                 selectedVideos.add((VideoItem) adapter.getItem(i));
                 selectedCount++;
             } else {
@@ -387,7 +377,7 @@ public class VideoActivity extends AppCompatActivity {
                 selectedVideos.remove(adapter.getItem(i));
                 selectedCount--;
             }
-            adapter.setItemSelected(i, z);
+            adapter.setItemChecked(i, checked);
             actionMode.setTitle(selectedCount + " selected");
         }
 
