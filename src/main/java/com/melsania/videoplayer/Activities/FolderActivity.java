@@ -288,12 +288,11 @@ public class FolderActivity extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    int color = Color.TRANSPARENT;
                     // Hide the dialog's title divider if the platform has one
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                     View divider = dialog.findViewById(dividerId);
                     if (divider != null) {
-                        divider.setBackgroundColor(color);
+                        divider.setBackgroundColor(Color.TRANSPARENT);
                     }
                     dialog.show();
                     // Setting the listener after show() is still in time. Clicks are handled on
@@ -313,31 +312,29 @@ public class FolderActivity extends AppCompatActivity {
                     TextView title = (TextView) view.findViewById(R.id.title_text);
                     title.setText(getResources().getString(R.string.delete_folder));
                     text.setText(getResources().getString(R.string.this_will_delete_folder));
-                    final Button okButton1 = (Button) view.findViewById(R.id.btn_ok);
+                    final Button confirmButton = (Button) view.findViewById(R.id.btn_ok);
                     Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 
-                    final Dialog dialogg = new Dialog(FolderActivity.this);
-                    dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialogg.setContentView(view);
-                    dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    int colorId = Color.TRANSPARENT;
-                    int dividId = dialogg.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                    View dividerr = dialogg.findViewById(dividId);
-                    if (dividerr != null) {
-                        dividerr.setBackgroundColor(colorId);
+                    final Dialog deleteDialog = new Dialog(FolderActivity.this);
+                    deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    deleteDialog.setContentView(view);
+                    deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    int deleteDividerId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                    View deleteDivider = deleteDialog.findViewById(deleteDividerId);
+                    if (deleteDivider != null) {
+                        deleteDivider.setBackgroundColor(Color.TRANSPARENT);
 
                     }
-                    dialogg.show();
-                    dialogg.show();
+                    deleteDialog.show();
 
-                    okButton1.setOnClickListener(new View.OnClickListener() {
+                    confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             // mode.finish() ends the action mode, which calls onDestroyActionMode
                             // and clears the adapter's checked rows.
                             new DeleteFoldersTask().execute();
-                            dialogg.dismiss();
+                            deleteDialog.dismiss();
                             mode.finish();
                         }
                     });
@@ -345,7 +342,7 @@ public class FolderActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            dialogg.dismiss();
+                            deleteDialog.dismiss();
                         }
                     });
                 default:
