@@ -62,7 +62,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     private int currentIndex;
 
     /**
-     * onAdLoaded hides adProgressLayout and shows the ad only when it is loaded. onError logs and hides the layout after 2000 ms.
+     * onAdLoaded hides adProgressLayout and shows the ad only when it is loaded. onError logs and
+     * hides the layout after 2000 ms.
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
